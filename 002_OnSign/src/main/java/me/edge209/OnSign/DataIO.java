@@ -47,15 +47,15 @@ public class DataIO {
 				return null;
 			ResultSet rs = mysqlNew.query("SELECT * FROM " + OnSign.MySQL_table + " WHERE locationX= " + locationX);
 			if(rs.first()) {
-				me.edge209.OnTime.LogFile.write(0, "found sign at X:" + locationX);
+				LogFile.write(0, "found sign at X:" + locationX);
 				return popSignData(rs);
 			}
 			else
-				me.edge209.OnTime.LogFile.write(0, "No signs found at X:" + locationX);	
+				LogFile.write(0, "No signs found at X:" + locationX);	
 			return null;
 		}
 		catch (SQLException e) {
-			me.edge209.OnTime.LogFile.console(3, "[ONSIGN] {loadOnSignDataMySQL:1} SQL Error: " + e.getMessage());
+			LogFile.console(3, "[ONSIGN] {loadOnSignDataMySQL:1} SQL Error: " + e.getMessage());
 			return null;
 		}
 	}
@@ -70,7 +70,7 @@ public class DataIO {
 			
 			return popSignData(rs);
 		} catch (SQLException e) {
-			me.edge209.OnTime.LogFile.console(3, "[ONSIGN] {loadOnSignDataMySQL:2} SQL Error: " + e.getMessage());
+			LogFile.console(3, "[ONSIGN] {loadOnSignDataMySQL:2} SQL Error: " + e.getMessage());
 			return null;
 		}
 	}
@@ -110,7 +110,7 @@ public class DataIO {
 							// Columns line0..line3 map to lines[0..3].
 							signData[sign].lines[i] = rs.getString("line"+Integer.toString(i));
 						}
-		    	   		me.edge209.OnTime.LogFile.write(0, "MySQL loaded data for: " + signData[sign].playerName.toLowerCase());
+		    	   		LogFile.write(0, "MySQL loaded data for: " + signData[sign].playerName.toLowerCase());
 		    	   		rs.next();
 					}
 				}
@@ -120,7 +120,7 @@ public class DataIO {
 				return null;
 			}
 		} catch (SQLException e) {
-			me.edge209.OnTime.LogFile.console(3, "[ONSIGN] {popSignData} SQL Error: " + e.getMessage());
+			LogFile.console(3, "[ONSIGN] {popSignData} SQL Error: " + e.getMessage());
 			return null;
 		}
 	}
@@ -158,11 +158,11 @@ public class DataIO {
 			sb.append(") VALUES (" + id + ",'"+escape(signData.playerName) + "','" + escape(signData.worldName) + "'," + signData.locationX + "," + signData.locationY + "," + signData.locationZ + "," + "'" +  
 			          escape(signData.lines[0]) +  "','" + escape(signData.lines[1]) + "','" + escape(signData.lines[2]) + "','" + escape(signData.lines[3]) + "')" );
 			mysqlNew.query(sb.toString());
-			me.edge209.OnTime.LogFile.write(1, "Created new MySQL entry for " +signData.playerName);
+			LogFile.write(1, "Created new MySQL entry for " +signData.playerName);
 			return true;
 		}
 		catch (SQLException e){
-			me.edge209.OnTime.LogFile.console(3, "[ONSIGN] {saveOnSignDataMySQL} SQL Error: " + e.getMessage());
+			LogFile.console(3, "[ONSIGN] {saveOnSignDataMySQL} SQL Error: " + e.getMessage());
 			return false;
 		}
 	}
@@ -173,11 +173,11 @@ public class DataIO {
 	public boolean removeSign(int id) {
 		try {
 			mysqlNew.query("DELETE FROM " + OnSign.MySQL_table + " WHERE id=" + id);
-	    	me.edge209.OnTime.LogFile.write(3, "Deleted Sign ID#" + id );
+	    	LogFile.write(3, "Deleted Sign ID#" + id );
 
 	        return true;
 	    } catch (SQLException e) {
-	    	me.edge209.OnTime.LogFile.console(3, "[ONSIGN] {removeSign} SQL Error: " + "Delete Sign ID#" + id);
+	    	LogFile.console(3, "[ONSIGN] {removeSign} SQL Error: " + "Delete Sign ID#" + id);
 	        return false;
 	    }
 	}
@@ -208,25 +208,25 @@ public class DataIO {
 		boolean updated = false;
 		
 		if (createOnSignPlayersTable()) {
-			me.edge209.OnTime.LogFile.console(1, "[ONSIGN] Created '" + OnSign.MySQL_table + "' table in MySQL Database.");
+			LogFile.console(1, "[ONSIGN] Created '" + OnSign.MySQL_table + "' table in MySQL Database.");
 			return true;
 		}
 		
 		try {
 			mysqlNew.checkMySQLConnection();
 			if(!checkMySQLColumn("id")) {
-	    		me.edge209.OnTime.LogFile.console(1, "[ONSIGN] Adding 'votes' field to MYSql Database.");
+	    		LogFile.console(1, "[ONSIGN] Adding 'votes' field to MYSql Database.");
 				mysqlNew.query("ALTER TABLE  " + OnSign.MySQL_table + " ADD COLUMN votes INT NOT NULL");
 				updated = true;
 			}
 			
 	    } 
 		catch (SQLException e){
-	    	me.edge209.OnTime.LogFile.console(3, "[ONSIGN] {upateMySQL} ERROR Adding new field:" + e.getMessage());
+	    	LogFile.console(3, "[ONSIGN] {upateMySQL} ERROR Adding new field:" + e.getMessage());
 		}
 		
 		if (updated) 
-			me.edge209.OnTime.LogFile.console(1, "[ONSIGN] Upgraded MySQL Database '" + OnSign.MySQL_table + "' table to the latest format.");
+			LogFile.console(1, "[ONSIGN] Upgraded MySQL Database '" + OnSign.MySQL_table + "' table to the latest format.");
 		return updated;
 	}
 
@@ -235,7 +235,7 @@ public class DataIO {
 			mysqlNew.setdb(OnSign.pluginName,OnSign.logger, OnSign.MySQL_host, OnSign.MySQL_port, OnSign.MySQL_user, OnSign.MySQL_password, OnSign.MySQL_database, OnSign.MySQL_table);
 		}
 		catch(java.lang.NoSuchMethodError x){
-			me.edge209.OnTime.LogFile.console(3, "[ONSIGN] MySQL Failure:" + x.getMessage());
+			LogFile.console(3, "[ONSIGN] MySQL Failure:" + x.getMessage());
 		}
 	}
 
