@@ -82,7 +82,7 @@ public class PlayerEventListener implements Listener {
 
 		if (player == null) return;
 		       
-       	OnSignData[] signData = _plugin.get_dataio().loadOnSignDataMySQL(player);
+       	OnSignData[] signData = _plugin.get_dataio().loadOnSignDataMySQL(player.getName());
     	if (signData != null) {
     		for (int i=0;i<signData.length;i++) {
     			
@@ -95,7 +95,7 @@ public class PlayerEventListener implements Listener {
     	        }
             		
     			LogFile.write(0,"Updating Sign # " + i + " for " + player.getName());
-    			_plugin.get_onsignhandler().updateSign(signData[i],OnSignHandler.Status.ONLINE,null);
+    			_plugin.get_onsignhandler().updateSign(signData[i],OnSignHandler.Status.ONLINE);
     		}
     	} else {
     		LogFile.write(0, " " + player.getName() + " has no sign data.");
@@ -126,11 +126,11 @@ public class PlayerEventListener implements Listener {
       * Runs on the main thread and marks every sign record of the player OFFLINE.
       */
      public void updateOnQuit(Player player) {
-       	OnSignData[] signData = _plugin.get_dataio().loadOnSignDataMySQL(player);
+       	OnSignData[] signData = _plugin.get_dataio().loadOnSignDataMySQL(player.getName());
     	if (signData != null) {
     		for (int i=0;i<signData.length;i++) {
             		
-    			_plugin.get_onsignhandler().updateSign(signData[i],OnSignHandler.Status.OFFLINE,null);
+    			_plugin.get_onsignhandler().updateSign(signData[i],OnSignHandler.Status.OFFLINE);
     		}
     	} else {
     		LogFile.write(0, " " + player.getName() + " has no sign data.");

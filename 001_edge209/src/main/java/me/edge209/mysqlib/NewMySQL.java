@@ -2,6 +2,7 @@ package me.edge209.mysqlib;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -170,6 +171,22 @@ public class NewMySQL {
               return statement.getResultSet();
           }
           return statement.getResultSet();
+      }
+      
+      /**
+       * 
+       * @param sql - sql statement with a ? for each value
+       * @param values - values bound to the ?s in order
+       * @throws SQLException
+       */
+      public final void update(String sql, String... values) throws SQLException
+      {
+          PreparedStatement statement = connection.prepareStatement(sql);
+          for (int i = 0; i < values.length; i++) {
+              statement.setString(i + 1, values[i]);
+          }
+          statement.executeUpdate();
+          statement.close();
       }
       
       /**

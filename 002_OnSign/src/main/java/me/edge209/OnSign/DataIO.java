@@ -3,6 +3,7 @@ package me.edge209.OnSign;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.HashMap;
+import java.util.UUID;
 
 import me.edge209.mysqlib.NewMySQL;
 
@@ -110,6 +111,8 @@ public class DataIO {
 							// Columns line0..line3 map to lines[0..3].
 							signData[sign].lines[i] = rs.getString("line"+Integer.toString(i));
 						}
+						String uuid = rs.getString("uuid");
+						signData[sign].uuid = (uuid == null || uuid.isEmpty()) ? null : UUID.fromString(uuid);
 		    	   		LogFile.write(0, "MySQL loaded data for: " + signData[sign].playerName.toLowerCase());
 		    	   		rs.next();
 					}
@@ -133,7 +136,7 @@ public class DataIO {
 		mysqlNew.open();
 		if(!mysqlNew.checkTable(OnSign.MySQL_table)) {
 			mysqlNew.createTable("CREATE TABLE " + OnSign.MySQL_table + " (id  int, playerName varchar(32), worldName varchar(32), "  +
-		                                           "locationX int, locationY int, locationZ int, line0 varchar(16), line1 varchar(16), line2 varchar(16), line3 varchar(16), INDEX (playerName))");
+		                                           "locationX int, locationY int, locationZ int, line0 varchar(16), line1 varchar(16), line2 varchar(16), line3 varchar(16), uuid varchar(36), INDEX (playerName))");
 			OnSignData signData = new OnSignData(-1, "OnSignData", null, 0,0,0, null);
 			_plugin.get_dataio().saveOnSignDataMySQL(signData);
 			return true;
@@ -182,6 +185,19 @@ public class DataIO {
 	    }
 	}
 
+	
+	/**
+	 * Sets one field of every row of the player. The value and the name go in as parameters.
+	 */
+	public boolean updateMySQLField(String table, String field, String value, String playerName) {
+		try {
+			mysqlNew.update("UPDATE " + table + " SET " + field + "=? WHERE playerName=?", value, playerName);
+			return true;
+		} catch (SQLException e) {
+			LogFile.console(3, "[ONSIGN] {updateMySQLField} SQL Error: " + e.getMessage());
+			return false;
+		}
+	}
 	
 	/**
 	 * Probes by reading the column from a row whose playerName is 'ontime-data'. Reading a missing

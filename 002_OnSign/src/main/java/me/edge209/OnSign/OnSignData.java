@@ -1,5 +1,7 @@
 package me.edge209.OnSign;
 
+import java.util.UUID;
+
 /**
  * One stored sign: its row id (-1 before saving), owner name, world, block coordinates and four
  * text lines.
@@ -11,6 +13,7 @@ public class OnSignData {
 	int locationX = 0;
 	int locationY = 0;
 	int locationZ = 0;
+	UUID uuid = null;
 	
 	String lines[];
 	
