@@ -77,6 +77,20 @@ public class DataIO {
 	}
 	
 	/**
+	 * Returns every stored row, or null as the loads above do.
+	 */
+	public OnSignData[] loadOnSignDataMySQL() {
+		try {
+			if(!mysqlNew.checkMySQLConnection())
+				return null;
+			return popSignData(mysqlNew.query("SELECT * FROM " + OnSign.MySQL_table));
+		} catch (SQLException e) {
+			LogFile.console(3, "[ONSIGN] {loadOnSignDataMySQL:3} SQL Error: " + e.getMessage());
+			return null;
+		}
+	}
+	
+	/**
 	 * Counts the rows by walking to the end, then rewinds with first() and reads each one. This
 	 * needs a scrollable result set. An empty set gives null.
 	 */

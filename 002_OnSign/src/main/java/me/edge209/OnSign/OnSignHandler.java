@@ -148,6 +148,23 @@ public class OnSignHandler {
 	}
 	
 	/**
+	 * Updates every stored sign: ONLINE when its player is on the server, OFFLINE otherwise.
+	 * Records whose world is not loaded, such as the table's placeholder row, are passed over.
+	 */
+	public void updateAllSigns() {
+		OnSignData[] signData = _plugin.get_dataio().loadOnSignDataMySQL();
+		if (signData == null) return;
+		for (int i=0; i<signData.length; i++) {
+			if (_plugin.getServer().getWorld(signData[i].worldName) == null) continue;
+			if (_plugin.getServer().getPlayerExact(signData[i].playerName) != null) {
+				updateSign(signData[i], Status.ONLINE);
+			} else {
+				updateSign(signData[i], Status.OFFLINE);
+			}
+		}
+	}
+	
+	/**
 	 * Negative input gives N/A. Under one minute gives whole seconds, e.g. 45000 gives "45
 	 * Seconds". Otherwise leftover seconds are dropped, e.g. 90061000 gives "1D 1H 1M " with a
 	 * trailing space.
