@@ -219,7 +219,7 @@ public class Updates {
                         else if (line.startsWith("   error:"))
                             out.write("   error: '" + OnSign.shopConfig.error + "'");
                         else if (line.startsWith("coolDown:")) {
-                            out.write("coolDown: '" + OnSign.coolDown + "'");
+                            out.write("coolDown: " + OnSign.coolDown);
                             section = SECTION.LOGGING;
                         }
                         else
