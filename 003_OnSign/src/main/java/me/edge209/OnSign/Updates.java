@@ -22,7 +22,7 @@ import org.json.simple.JSONValue;
 public class Updates {
     private static final String API_NAME_VALUE = "name";
     private static final String API_QUERY = "/servermods/files?projectIds=";
-    private static final String API_HOST = "https://api.curseforge.com";
+    private static final String API_HOST = System.getProperty("onsign.updateHost", "https://api.curseforge.com");
 
     /**
      * The caller owns out and must close it; only the input file is closed here.
