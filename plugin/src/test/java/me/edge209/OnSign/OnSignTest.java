@@ -1,0 +1,82 @@
+package me.edge209.OnSign;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** Enable, disable, the config upgrade and the update check. */
+class OnSignTest {
+	@TempDir
+	File dir;
+
+	@Test
+	void enableSetsUpAndDisableCancelsTasks() throws Exception {
+		Host host = new Host(dir);
+		assertTrue(new File(host.dataFolder, "config.yml").isFile());
+		assertTrue(new File(host.dataFolder, "OnSignLog.txt").isFile());
+		assertTrue(host.transcript().contains("Connection to MySQL database sucessful."));
+		assertTrue(host.transcript().contains("Created '`onsign`' table"));
+		assertTrue(host.transcript().contains("Sign Auto Refresh schdeduled."));
+		assertEquals("1", Host.query("SELECT COUNT(*) FROM onsign"));
+
+		host.run("stop", "tick 7000");
+		assertTrue(host.transcript().contains("version: 1.0 DISABLED."));
+		assertFalse(host.transcript().contains("Sign Auto Refresh executed."));
+	}
+
+	@Test
+	void failedConnectionStopsEnabling() throws Exception {
+		Host host = new Host(dir, "  password: wrong");
+		assertTrue(host.transcript().contains("Connection to MySQL database failed."));
+		assertFalse(host.transcript().contains("Sign Auto Refresh schdeduled."));
+
+		host.run("perm Admin onsign.admin", "place Admin world 1 70 1 %%Lost|%status||");
+		assertEquals("%%Lost", Host.lines(1, 70, 1)[0]);
+	}
+
+	@Test
+	void oldConfigIsBackedUpAndRewrittenWithItsValues() throws Exception {
+		Host.sql("DROP TABLE IF EXISTS other");
+		new Host(dir, "configVersion: 4", "  table: other", "coolDown: 7", "refreshRate: 2");
+		File backup = new File(dir, "plugins/OnSign/backup/config" + new SimpleDateFormat("-MM-dd-yy").format(new Date()) + ".yml");
+		assertTrue(new String(Files.readAllBytes(backup.toPath()), "UTF-8").contains("configVersion: 4"));
+		assertEquals(Files.readAllLines(Host.template.toPath()).size(), Files.readAllLines(new File(dir, "plugins/OnSign/config.yml").toPath()).size());
+
+		new Host(dir);
+		assertEquals(7, OnSign.coolDown);
+		assertEquals(2, OnSign.refreshRate);
+		assertEquals("`other`", OnSign.MySQL_table);
+		assertEquals("1", Host.query("SELECT COUNT(*) FROM other"));
+	}
+
+	@Test
+	void newerConfigIsLeftAlone() throws Exception {
+		Host host = new Host(dir, "configVersion: 6");
+		File config = new File(host.dataFolder, "config.yml");
+		assertTrue(host.transcript().contains("Warning. You are using a config.yml version (6)"));
+		assertTrue(Files.readAllLines(config.toPath()).contains("configVersion: 6"));
+		assertFalse(new File(host.dataFolder, "backup").exists());
+	}
+
+	@Test
+	void updateCheckComparesTheLastReleaseName() throws Exception {
+		String[] answers = {"[{\"name\":\"OnSign v0.9\"},{\"name\":\"OnSign v2.0\"}]", "[{\"name\":\"OnSign v1.0\"}]", "[]"};
+		String[] expected = {"YOU DO NOT HAVE THE LATEST VERSION", "Running Version: OnSign v1.0", "No OnSign Versions found."};
+		boolean[] found = new boolean[3];
+		for (int i = 0; i < 3; i++) {
+			Host.releases = answers[i];
+			Host host = new Host(new File(dir, "run" + i), "updateCheckEnable: true");
+			found[i] = host.transcript().contains(expected[i]) && host.transcript().contains("Sign Auto Refresh schdeduled.");
+		}
+		assertArrayEquals(new boolean[] {true, true, true}, found);
+	}
+}
