@@ -82,4 +82,8 @@ public class MySQLdata {
 	public void setDatabase(String database) {
 		this.database = database;
 	}
+
+	public void setTable(String table) {
+		this.table = table;
+	}
 }

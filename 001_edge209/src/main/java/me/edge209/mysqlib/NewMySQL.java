@@ -30,7 +30,7 @@ public class NewMySQL {
         db.setUsername(username);
         db.setPassword(password);
         db.setDatabase(database);
-        db.setUsername(username);
+        db.setTable(table);
         
 	}
       
@@ -42,10 +42,10 @@ public class NewMySQL {
   	  {  	         
           try {
   			// Needs a connection from an earlier open(). Waits up to 3 seconds for the validity
-  			// check and reconnects if it fails.
+  			// check and reconnects if it fails; a failed reconnect gives false.
   			if (!connection.isValid(3) ) {
   				writeLog(db.getPlugin() + " Re-establishing MySQL DB Connection");
-  	              open();     	                  
+  	              return open();
   	          }
   		    } catch (SQLException e) {
   		    	writeLog(db.getPlugin() + " MySQL database connection error.");
@@ -121,6 +121,11 @@ public class NewMySQL {
           {
                   return false;
           }
+          finally
+          {
+                  // Closing the statement also closes its result set.
+                  try { statement.close(); } catch (SQLException ex) { }
+          }
           return true;
       }
       
@@ -131,7 +136,6 @@ public class NewMySQL {
        */
       public boolean createTable(String query)
       {
-          Statement statement = null;
           // A null or empty query is rejected before the connection is touched.
           if((query == null) || (query.equals("")))
           {
@@ -140,11 +144,9 @@ public class NewMySQL {
 
               return false;
           }
-          try
+          try (Statement statement = connection.createStatement())
           {
-              statement = connection.createStatement();
               statement.execute(query);
-              statement.close();
               return true;
           }
           catch(SQLException e)

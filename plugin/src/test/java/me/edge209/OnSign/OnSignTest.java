@@ -10,6 +10,8 @@ import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import me.edge209.mysqlib.NewMySQL;
+
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -41,6 +43,13 @@ class OnSignTest {
 
 		host.run("perm Admin onsign.admin", "place Admin world 1 70 1 %%Lost|%status||");
 		assertEquals("%%Lost", Host.lines(1, 70, 1)[0]);
+
+		NewMySQL mysql = new NewMySQL();
+		mysql.setdb("[OnSign]", OnSign.logger, "localhost", 3306, "onsign", "onsign", "onsign", "onsign");
+		assertTrue(mysql.open());
+		mysql.close();
+		mysql.setdb("[OnSign]", OnSign.logger, "localhost", 3306, "onsign", "wrong", "onsign", "onsign");
+		assertFalse(mysql.checkMySQLConnection());
 	}
 
 	@Test
