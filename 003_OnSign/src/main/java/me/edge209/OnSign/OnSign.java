@@ -151,7 +151,7 @@ public class OnSign extends JavaPlugin {
         pluginVersion = "OnSign v" +  pdfFile.getVersion();
 
         /* check if configurable to check for update */
-        if (updateCheckEnable) {
+        if (updateCheckEnable != null && updateCheckEnable) {
             checkVersion(pluginVersion);
         }
 

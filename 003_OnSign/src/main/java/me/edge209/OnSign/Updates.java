@@ -39,7 +39,7 @@ public class Updates {
                 // also matches. The header line itself is not copied.
                 if (line.contains("START_"+section)) { // Look for Section header 
                     line = inStream.readLine();
-                    boolean more = true;
+                    boolean more = (line != null) && !line.contains("END_"+section);
                     // Copies lines up to, but not including, the END_ marker, or to end of file if
                     // no marker follows. The outer loop then resumes from the marker line, so
                     // repeated blocks for the same section are all copied.
@@ -106,11 +106,10 @@ public class Updates {
         SECTION section = SECTION.SERVER;
         File outfile = new File(OnSign.dataFolder, "config.yml");
         createFile(outfile);
-        try {
-            // Appending is harmless here because createFile has just deleted and recreated the
-            // file, so output always starts from an empty file.
-            BufferedWriter out = new BufferedWriter(new FileWriter(outfile, true)); // file appended
-            InputStream in = plugin.getResource("config.yml"); // use bundled template
+        // Appending is harmless here because createFile has just deleted and recreated the
+        // file, so output always starts from an empty file.
+        try (BufferedWriter out = new BufferedWriter(new FileWriter(outfile, true)); // file appended
+             InputStream in = plugin.getResource("config.yml")) { // use bundled template
             BufferedReader inStream = new BufferedReader(new InputStreamReader(in));
             String line = inStream.readLine();
             while (line != null) {
@@ -243,8 +242,6 @@ public class Updates {
                 out.newLine();            
                 line = inStream.readLine();
             } // End of file loop
-            out.close();
-            in.close();
 
         } catch (Exception e) { // catch exception
             e.printStackTrace(); // print out exception to server console
@@ -315,6 +312,7 @@ public class Updates {
                 // Only the first line of the response is read; the whole JSON array is expected on
                 // it.
                 String response = reader.readLine();
+                reader.close();
 
                 JSONArray array = (JSONArray) JSONValue.parse(response);
 
@@ -339,7 +337,7 @@ public class Updates {
                 }
             }
             
-        catch (IOException e) {
+        catch (IOException | RuntimeException e) { // also an answer that is not an array of named files
         e.printStackTrace();
         return;
         }

@@ -53,6 +53,16 @@ class OnSignTest {
 	}
 
 	@Test
+	void unreadableConfigIsReported() throws Exception {
+		File config = new File(dir, "plugins/OnSign/config.yml");
+		config.getParentFile().mkdirs();
+		Files.write(config.toPath(), "configVersion: [5".getBytes("UTF-8"));
+		OnSign.updateCheckEnable = null; // as at a server's start, before any config.yml was read
+		Host host = new Host(dir);
+		assertTrue(host.transcript().contains("Error loading confg.yml."));
+	}
+
+	@Test
 	void oldConfigIsBackedUpAndRewrittenWithItsValues() throws Exception {
 		Host.sql("DROP TABLE IF EXISTS other");
 		new Host(dir, "configVersion: 4", "  table: other", "coolDown: 7", "refreshRate: 2");
@@ -78,14 +88,14 @@ class OnSignTest {
 
 	@Test
 	void updateCheckComparesTheLastReleaseName() throws Exception {
-		String[] answers = {"[{\"name\":\"OnSign v0.9\"},{\"name\":\"OnSign v2.0\"}]", "[{\"name\":\"OnSign v1.0\"}]", "[]"};
-		String[] expected = {"YOU DO NOT HAVE THE LATEST VERSION", "Running Version: OnSign v1.0", "No OnSign Versions found."};
-		boolean[] found = new boolean[3];
-		for (int i = 0; i < 3; i++) {
+		String[] answers = {"[{\"name\":\"OnSign v0.9\"},{\"name\":\"OnSign v2.0\"}]", "[{\"name\":\"OnSign v1.0\"}]", "[]", "", "{\"errorCode\":404}"};
+		String[] expected = {"YOU DO NOT HAVE THE LATEST VERSION", "Running Version: OnSign v1.0", "No OnSign Versions found.", "Checking for new", "Checking for new"};
+		boolean[] found = new boolean[5];
+		for (int i = 0; i < 5; i++) {
 			Host.releases = answers[i];
 			Host host = new Host(new File(dir, "run" + i), "updateCheckEnable: true");
 			found[i] = host.transcript().contains(expected[i]) && host.transcript().contains("Sign Auto Refresh schdeduled.");
 		}
-		assertArrayEquals(new boolean[] {true, true, true}, found);
+		assertArrayEquals(new boolean[] {true, true, true, true, true}, found);
 	}
 }
