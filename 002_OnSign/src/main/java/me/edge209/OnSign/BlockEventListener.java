@@ -26,9 +26,9 @@ public class BlockEventListener implements Listener{
     public void onBlockBreak(BlockBreakEvent event){
     	Player player = event.getPlayer();
     	Block block   = event.getBlock();
-    	player.sendMessage("checking block type");
+    	LogFile.write(0, "checking block type");
     	if((block.getType() == Material.SIGN)||(block.getType() == Material.SIGN_POST)||(block.getType() == Material.WALL_SIGN)){
-        	player.sendMessage("You broke a sign!");
+        	LogFile.write(0, player.getName() + " broke a sign.");
         	// The query filters only on X, so every stored sign in that column comes back. Y, Z
         	// and world are matched in the loop below.
         	OnSignData[] signData = _plugin.get_dataio().loadOnSignDataMySQL(block.getX());

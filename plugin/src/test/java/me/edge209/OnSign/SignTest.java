@@ -66,6 +66,7 @@ class SignTest {
 		host.run("perm Admin onsign.admin", ADMIN_PLACES + "%%Broken|%status||", "break Guest world 5 64 5");
 		assertTrue(host.transcript().contains("to Guest: You do not have permission to break this sign."));
 		assertTrue(host.transcript().contains("break cancelled"));
+		assertFalse(host.transcript().contains("to Guest: checking block type") || host.transcript().contains("to Guest: You broke a sign!"));
 		assertEquals("1", Host.query("SELECT COUNT(*) FROM onsign WHERE playerName='Broken'"));
 
 		host.run("break Admin world 5 64 5");
