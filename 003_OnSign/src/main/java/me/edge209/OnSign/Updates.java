@@ -104,6 +104,7 @@ public class Updates {
         // only when its last expected key is seen, so template keys must stay in this order or
         // every later section stops being rewritten.
         SECTION section = SECTION.SERVER;
+        boolean top = false; // past the "top:" header, playerColor is the top one
         File outfile = new File(OnSign.dataFolder, "config.yml");
         createFile(outfile);
         // Appending is harmless here because createFile has just deleted and recreated the
@@ -175,7 +176,7 @@ public class Updates {
                             out.write("      offline: '"+ OnSign.playerConfig.offline + "'");
                         else if (line.startsWith("      afk:"))
                             out.write("      afk: '"+ OnSign.playerConfig.afk + "'");
-                        else if (line.startsWith("   playerColor:"))
+                        else if (line.startsWith("   playerColor:") && !top)
                             out.write("   playerColor: '" + OnSign.playerConfig.playerColor + "'");
                         else if (line.startsWith("   timeColor:"))
                            out.write("   timeColor: '" + OnSign.playerConfig.timeColor + "'");
@@ -217,6 +218,10 @@ public class Updates {
                             out.write("   econShopTitle: '" + OnSign.shopConfig.econShopTitle + "'");
                         else if (line.startsWith("   error:"))
                             out.write("   error: '" + OnSign.shopConfig.error + "'");
+                        else if (line.startsWith("top:")) {
+                            out.write(line);
+                            top = true;
+                        }
                         else if (line.startsWith("coolDown:")) {
                             out.write("coolDown: " + OnSign.coolDown);
                             section = SECTION.LOGGING;

@@ -9,6 +9,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
 
 import me.edge209.mysqlib.NewMySQL;
 
@@ -75,6 +76,14 @@ class OnSignTest {
 		assertEquals(2, OnSign.refreshRate);
 		assertEquals("`other`", OnSign.MySQL_table);
 		assertEquals("1", Host.query("SELECT COUNT(*) FROM other"));
+
+		File config = new File(dir, "plugins/OnSign/config.yml");
+		List<String> lines = Files.readAllLines(config.toPath());
+		lines.set(lines.indexOf("configVersion: 5"), "configVersion: 4");
+		lines.set(lines.lastIndexOf("   playerColor: '&0'"), "   playerColor: '&5'"); // top's, after player's
+		Files.write(config.toPath(), lines);
+		new Host(dir);
+		assertEquals("   playerColor: '&5'", Files.readAllLines(config.toPath()).get(lines.lastIndexOf("   playerColor: '&5'")));
 	}
 
 	@Test
