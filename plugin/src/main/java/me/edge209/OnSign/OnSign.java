@@ -221,7 +221,7 @@ public class OnSign extends JavaPlugin {
                     get_onsignhandler().updateAllSigns();
                     LogFile.console(0, " Sign Auto Refresh executed.");
                 }
-            }, 40L, (long)(TimeUnit.MINUTES.toMillis(refreshRate) / 50L));
+            }, 40L, TimeUnit.MINUTES.toMillis(refreshRate) / 50L);
             LogFile.console(1, " Sign Auto Refresh schdeduled.");
         }
     }

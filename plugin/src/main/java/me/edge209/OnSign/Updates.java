@@ -71,9 +71,9 @@ public class Updates {
         // get version of config.yml
         int version = config.getInt("configVersion");
 
-        if (version == 5) // current version, normal start
+        if (version == OnSign.configVersion) // current version, normal start
             return false;
-        else if (version > 5) { // config.yml is greater than expected, warn user
+        else if (version > OnSign.configVersion) { // config.yml is greater than expected, warn user
             LogFile.console(3, "Warning. You are using a config.yml version (" + version + ") that may not be compatible with this version of OnSign ");
             return false;
         } else {
@@ -122,7 +122,7 @@ public class Updates {
                 else switch (section) {
                     case SERVER:
                         if (line.startsWith("configVersion:")) {
-                            out.write("configVersion: " + "5");
+                            out.write("configVersion: " + OnSign.configVersion);
                             section = SECTION.GENERAL;
                         }
                             
